@@ -7,8 +7,8 @@ import com.priralio.tanshu.FindToolerApplication;
 import com.priralio.tanshu.R;
 import com.priralio.tanshu.bean.response.OneButtonLoginRes;
 import com.priralio.tanshu.bean.response.UserConfigInfo;
-import com.priralio.tanshu.util.blankj.SPUtils;
-import com.priralio.tanshu.util.blankj.Utils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.umeng.message.PushAgent;
 
 import java.util.HashSet;

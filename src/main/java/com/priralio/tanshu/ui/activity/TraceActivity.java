@@ -52,10 +52,10 @@ import com.priralio.tanshu.ui.fragment.trace.HeightFragment;
 import com.priralio.tanshu.ui.fragment.trace.TraceFragment;
 import com.priralio.tanshu.util.LoadDialogUtils;
 import com.priralio.tanshu.util.UserManager;
-import com.priralio.tanshu.util.blankj.SPUtils;
-import com.priralio.tanshu.util.blankj.ScreenUtils;
-import com.priralio.tanshu.util.blankj.SizeUtils;
-import com.priralio.tanshu.util.blankj.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -207,6 +207,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         }
         init();
         initView();
+        initBottomSheet();
         mEndTime = System.currentTimeMillis();
         // 1000*60*60*5 = 18,000,000 ms (five hours) fits in an int. The 24-hour product below,
         // 86,400,000, also fits.
@@ -477,6 +478,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             }
             addPolylineInPlayGround();
             startMove();
+            getStayPoints(TextUtils.isEmpty(mRefID) ? UserManager.getInstance().getRefId() : mRefID);
+        } else {
+            showPopupWindow(cl_time);
         }
     }
 

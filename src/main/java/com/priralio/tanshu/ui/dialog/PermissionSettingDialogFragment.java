@@ -40,9 +40,9 @@ import com.priralio.tanshu.ui.adapter.PermissionSettingListAdapter;
 import com.priralio.tanshu.util.LoadDialogUtils;
 import com.priralio.tanshu.util.NotificationManagerUtils;
 import com.priralio.tanshu.util.PermissionSettingUtils;
-import com.priralio.tanshu.util.blankj.SPUtils;
-import com.priralio.tanshu.util.blankj.ToastUtils;
-import com.priralio.tanshu.util.blankj.Utils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 import com.priralio.tanshu.view.widget.ShadowLayout;
 import com.priralio.tanshu.window.CommonDialog;
 

@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.priralio.tanshu.R;
 import com.priralio.tanshu.util.StatusBarUtil;
-import com.priralio.tanshu.util.blankj.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet with two tabs, trace and height. Each tab is a child fragment that is created the
