@@ -4,31 +4,22 @@
 package server;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.UUID;
 
 /**
  * Loopback-only HTTP server answering the app's sign-in, track, stay point and guidance calls.
@@ -36,120 +27,76 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class StandInServer {
 
-    private static final int DEFAULT_PORT = 18080;
-    private static final String DEFAULT_DATA = "stubs/server/data.json";
-
-    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-    private final SecureRandom random = new SecureRandom();
-    private final long startMillis;
-    private final String devicePhone;
-    private final List<User> users = new ArrayList<>();
-    private final JsonObject guidance;
-    /**
-     * Tokens handed out by the sign-in, mapped to their user.
-     */
-    private final Map<String, User> tokens = new ConcurrentHashMap<>();
-
-    private static class Position {
-        double longitude;
-        double latitude;
-        long time;
-    }
-
-    private static class StayPoint {
-        int type;
-        String typeText;
-        String position;
-        long arrivTime;
-        long leaveTime;
-        long duration;
-        double speed;
-        long moveTime;
-        long moveDistance;
+    private static class Data {
+        String devicePhone;
+        List<User> users;
+        Map<String, List<Map<String, String>>> guidance;
     }
 
     private static class User {
         String phone;
         String refid;
-        final List<Position> positions = new ArrayList<>();
-        final List<StayPoint> stayPoints = new ArrayList<>();
+        /**
+         * Each one longitude, latitude and minutes before the start.
+         */
+        List<double[]> positions;
+        List<StayPoint> stayPoints;
     }
 
     /**
-     * Thrown for a query parameter that is not a number.
+     * A stay (type 1) or a move, as the app reads it. The times are worked out from the minutes.
      */
-    private static class BadRequest extends Exception {
-        private static final long serialVersionUID = 1L;
-
-        BadRequest(String message) {
-            super(message);
-        }
+    private static class StayPoint {
+        int type;
+        String typeText;
+        String position;
+        double arrivMinutes;
+        double leaveMinutes;
+        double speed;
+        long moveDistance;
+        long arrivTime;
+        long leaveTime;
+        long duration;
+        long moveTime;
     }
 
-    private StandInServer(JsonObject data, long startMillis) {
-        this.startMillis = startMillis;
-        this.devicePhone = data.get("devicePhone").getAsString();
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            users.add(readUser(e.getAsJsonObject()));
+    private final Gson gson = new Gson();
+    private final long startMillis = System.currentTimeMillis();
+    private final Data data;
+    /**
+     * Tokens handed out by the sign-in, with their user. Requests are served on one thread.
+     */
+    private final Map<String, User> tokens = new HashMap<>();
+
+    private StandInServer(String json) {
+        data = gson.fromJson(json, Data.class);
+        for (User user : data.users) {
+            user.positions.sort(Comparator.comparingDouble(p -> -p[2]));
+            user.stayPoints.sort(Comparator.comparingDouble(s -> -s.arrivMinutes));
+            for (StayPoint s : user.stayPoints) {
+                s.arrivTime = timeOf(s.arrivMinutes);
+                s.leaveTime = timeOf(s.leaveMinutes);
+                s.duration = s.type == 1 ? s.leaveTime - s.arrivTime : 0;
+                s.moveTime = s.type == 1 ? 0 : s.leaveTime - s.arrivTime;
+            }
         }
-        this.guidance = data.has("guidance") ? data.getAsJsonObject("guidance") : new JsonObject();
     }
 
     /**
      * Starts the server on 127.0.0.1 at the given port and returns it.
      */
     public static HttpServer start(int port, File dataFile) throws IOException {
-        String json = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        JsonObject data = JsonParser.parseString(json).getAsJsonObject();
-        StandInServer standIn = new StandInServer(data, System.currentTimeMillis());
+        StandInServer standIn = new StandInServer(Files.readString(dataFile.toPath()));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", standIn::handle);
-        server.setExecutor(null);
         server.start();
         return server;
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        File dataFile = new File(args.length > 1 ? args[1] : DEFAULT_DATA);
-        HttpServer server = start(port, dataFile);
-        System.out.println("stand-in server on http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    }
-
-    private User readUser(JsonObject o) {
-        User user = new User();
-        user.phone = o.get("phone").getAsString();
-        user.refid = o.get("refid").getAsString();
-        if (o.has("positions")) {
-            for (JsonElement e : o.getAsJsonArray("positions")) {
-                JsonArray a = e.getAsJsonArray();
-                Position p = new Position();
-                p.longitude = a.get(0).getAsDouble();
-                p.latitude = a.get(1).getAsDouble();
-                p.time = timeOf(a.get(2).getAsDouble());
-                user.positions.add(p);
-            }
-        }
-        if (o.has("stayPoints")) {
-            for (JsonElement e : o.getAsJsonArray("stayPoints")) {
-                JsonObject s = e.getAsJsonObject();
-                StayPoint sp = new StayPoint();
-                sp.type = s.get("type").getAsInt();
-                sp.typeText = s.get("typeText").getAsString();
-                sp.position = s.get("position").getAsString();
-                sp.arrivTime = timeOf(s.get("arrivMinutes").getAsDouble());
-                sp.leaveTime = timeOf(s.get("leaveMinutes").getAsDouble());
-                long span = sp.leaveTime - sp.arrivTime;
-                sp.duration = sp.type == 1 ? span : 0;
-                sp.moveTime = sp.type == 1 ? 0 : span;
-                sp.speed = s.has("speed") ? s.get("speed").getAsDouble() : 0;
-                sp.moveDistance = s.has("moveDistance") ? s.get("moveDistance").getAsLong() : 0;
-                user.stayPoints.add(sp);
-            }
-        }
-        user.positions.sort(Comparator.comparingLong(p -> p.time));
-        user.stayPoints.sort(Comparator.comparingLong(s -> s.arrivTime));
-        return user;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        start(port, new File(args.length > 1 ? args[1] : "stubs/server/data.json"));
+        System.out.println("stand-in server on http://127.0.0.1:" + port + "/");
     }
 
     private long timeOf(double minutesBeforeStart) {
@@ -157,230 +104,70 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try {
-            drain(exchange.getRequestBody());
-            String method = exchange.getRequestMethod();
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String[] parts = path.split("/", -1);
-            if ("POST".equals(method) && "/login/one_button".equals(path)) {
-                login(exchange);
-            } else if ("GET".equals(method) && "/location/mine".equals(path)) {
-                myLocation(exchange, query);
-            } else if ("GET".equals(method) && parts.length == 3 && "location".equals(parts[1])
-                    && !parts[2].isEmpty()) {
-                personLocation(exchange, parts[2], query);
-            } else if ("GET".equals(method) && parts.length == 3 && "stay_points".equals(parts[1])
-                    && !parts[2].isEmpty()) {
-                stayPoints(exchange, parts[2], query);
-            } else if ("GET".equals(method) && "/guidance".equals(path)) {
-                guidance(exchange, query);
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int i = pair.indexOf('=');
+            query.put(pair.substring(0, Math.max(i, 0)), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        String path = exchange.getRequestURI().getPath();
+        String refId = path.substring(path.lastIndexOf('/') + 1);
+        if (path.equals("/login/one_button") && exchange.getRequestMethod().equals("POST")) {
+            User user = find(u -> u.phone.equals(data.devicePhone));
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, user);
+            send(exchange, 200, Map.of("phone", user.phone, "token", token, "refid", user.refid));
+        } else if (path.equals("/location/mine")) {
+            User user = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("token")));
+            if (user == null) {
+                send(exchange, 401, Map.of("message", "invalid or missing token"));
             } else {
-                sendError(exchange, 404, "not found");
+                send(exchange, 200, positions(user, query, 0));
             }
-        } catch (BadRequest e) {
-            sendError(exchange, 400, e.getMessage());
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            sendError(exchange, 500, "internal error");
-        } finally {
-            exchange.close();
+        } else if (path.startsWith("/location/")) {
+            long offset = Long.parseLong(query.getOrDefault("offset", "0"));
+            send(exchange, 200, positions(find(u -> u.refid.equals(refId)), query, offset));
+        } else if (path.startsWith("/stay_points/")) {
+            User user = find(u -> u.refid.equals(refId));
+            long from = Long.parseLong(query.get("from"));
+            long to = Long.parseLong(query.get("to"));
+            List<StayPoint> list = new ArrayList<>();
+            for (StayPoint s : user == null ? List.<StayPoint>of() : user.stayPoints) {
+                if (s.arrivTime <= to && s.leaveTime >= from) {
+                    list.add(s);
+                }
+            }
+            send(exchange, 200, Map.of("positions", list));
+        } else if (path.equals("/guidance")) {
+            send(exchange, 200, data.guidance.getOrDefault(query.getOrDefault("mobile", ""), data.guidance.get("default")));
+        } else {
+            send(exchange, 404, Map.of("message", "not found"));
         }
-    }
-
-    private void login(HttpExchange exchange) throws IOException {
-        User user = findByPhone(devicePhone);
-        if (user == null) {
-            sendError(exchange, 404, "no user for this device");
-            return;
-        }
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) {
-            token.append(String.format("%02x", b));
-        }
-        tokens.put(token.toString(), user);
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("phone", user.phone);
-        body.put("token", token.toString());
-        body.put("refid", user.refid);
-        send(exchange, 200, body);
-    }
-
-    private void myLocation(HttpExchange exchange, Map<String, String> query)
-            throws IOException, BadRequest {
-        String token = exchange.getRequestHeaders().getFirst("token");
-        User user = token == null ? null : tokens.get(token);
-        if (user == null) {
-            sendError(exchange, 401, "invalid or missing token");
-            return;
-        }
-        sendPositions(exchange, user, query, false);
-    }
-
-    private void personLocation(HttpExchange exchange, String refId, Map<String, String> query)
-            throws IOException, BadRequest {
-        sendPositions(exchange, findByRefId(refId), query, true);
     }
 
     /**
      * Positions with from <= time <= to in time order, after skipping offset, at most limit.
      */
-    private void sendPositions(HttpExchange exchange, User user, Map<String, String> query,
-                               boolean useOffset) throws IOException, BadRequest {
-        long from = number(query, "from", Long.MIN_VALUE);
-        long to = number(query, "to", Long.MAX_VALUE);
-        long offset = useOffset ? Math.max(0, number(query, "offset", 0)) : 0;
-        long limit = number(query, "limit", -1);
+    private Map<String, Object> positions(User user, Map<String, String> query, long offset) {
+        long from = Long.parseLong(query.get("from"));
+        long to = Long.parseLong(query.get("to"));
+        long limit = Long.parseLong(query.getOrDefault("limit", String.valueOf(Long.MAX_VALUE)));
         List<Map<String, Object>> list = new ArrayList<>();
-        if (user != null) {
-            long skipped = 0;
-            for (Position p : user.positions) {
-                if (p.time < from || p.time > to) {
-                    continue;
-                }
-                if (skipped < offset) {
-                    skipped++;
-                    continue;
-                }
-                if (limit >= 0 && list.size() >= limit) {
-                    break;
-                }
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("latitude", p.latitude);
-                item.put("longitude", p.longitude);
-                item.put("time", p.time);
-                list.add(item);
+        for (double[] p : user == null ? List.<double[]>of() : user.positions) {
+            long time = timeOf(p[2]);
+            if (time >= from && time <= to && offset-- <= 0 && list.size() < limit) {
+                list.add(Map.of("longitude", p[0], "latitude", p[1], "time", time));
             }
         }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("positions", list);
-        send(exchange, 200, body);
+        return Map.of("positions", list);
     }
 
-    /**
-     * Stay points overlapping the window, in time order.
-     */
-    private void stayPoints(HttpExchange exchange, String refId, Map<String, String> query)
-            throws IOException, BadRequest {
-        long from = number(query, "from", Long.MIN_VALUE);
-        long to = number(query, "to", Long.MAX_VALUE);
-        User user = findByRefId(refId);
-        List<Map<String, Object>> list = new ArrayList<>();
-        if (user != null) {
-            for (StayPoint s : user.stayPoints) {
-                if (s.arrivTime > to || s.leaveTime < from) {
-                    continue;
-                }
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("type", s.type);
-                item.put("typeText", s.typeText);
-                item.put("position", s.position);
-                item.put("arrivTime", s.arrivTime);
-                item.put("leaveTime", s.leaveTime);
-                item.put("duration", s.duration);
-                item.put("speed", s.speed);
-                item.put("moveTime", s.moveTime);
-                item.put("moveDistance", s.moveDistance);
-                item.put("selected", false);
-                list.add(item);
-            }
-        }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("positions", list);
-        send(exchange, 200, body);
-    }
-
-    /**
-     * The items for the brand in "mobile" when the file has them, else the "default" items.
-     */
-    private void guidance(HttpExchange exchange, Map<String, String> query) throws IOException {
-        String mobile = query.get("mobile");
-        String key = mobile == null ? "" : mobile.trim().toLowerCase();
-        JsonElement items = guidance.has(key) ? guidance.get(key) : guidance.get("default");
-        byte[] bytes = gson.toJson(items == null ? new JsonArray() : items).getBytes(StandardCharsets.UTF_8);
-        sendBytes(exchange, 200, bytes);
-    }
-
-    private User findByPhone(String phone) {
-        for (User user : users) {
-            if (user.phone.equals(phone)) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    private User findByRefId(String refId) {
-        for (User user : users) {
-            if (user.refid.equals(refId)) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Reads a whole number leniently: plain longs, decimals and exponent forms are all accepted,
-     * and a fraction is cut off. A missing or empty value gives the default.
-     */
-    private static long number(Map<String, String> query, String name, long def) throws BadRequest {
-        String value = query.get(name);
-        if (value == null || value.trim().isEmpty()) {
-            return def;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            try {
-                return new BigDecimal(value.trim()).longValue();
-            } catch (NumberFormatException e2) {
-                throw new BadRequest("bad number for " + name + ": " + value);
-            }
-        }
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> map = new HashMap<>();
-        if (rawQuery == null || rawQuery.isEmpty()) {
-            return map;
-        }
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int i = pair.indexOf('=');
-            String name = i < 0 ? pair : pair.substring(0, i);
-            String value = i < 0 ? "" : pair.substring(i + 1);
-            try {
-                map.putIfAbsent(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            } catch (IOException | IllegalArgumentException e) {
-                map.putIfAbsent(name, value);
-            }
-        }
-        return map;
-    }
-
-    private static void drain(InputStream in) throws IOException {
-        byte[] buffer = new byte[4096];
-        while (in.read(buffer) != -1) {
-            // discard
-        }
-    }
-
-    private void sendError(HttpExchange exchange, int code, String message) throws IOException {
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("code", code);
-        body.put("message", message);
-        send(exchange, code, body);
+    private User find(java.util.function.Predicate<User> test) {
+        return data.users.stream().filter(test).findFirst().orElse(null);
     }
 
     private void send(HttpExchange exchange, int code, Object body) throws IOException {
-        sendBytes(exchange, code, gson.toJson(body).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void sendBytes(HttpExchange exchange, int code, byte[] bytes) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
