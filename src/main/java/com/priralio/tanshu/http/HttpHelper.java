@@ -1,5 +1,7 @@
 package com.priralio.tanshu.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.Utils;
@@ -32,6 +34,8 @@ public class HttpHelper {
                     .baseUrl(baseUrl)
                     .client(createClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // The callbacks update views, so they run on the main thread on every VM.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             sApiService = retrofit.create(ApiService.class);
         }

@@ -1,0 +1,58 @@
+package com.priralio.tanshu.ui.fragment.trace;
+
+import androidx.appcompat.app.AppCompatActivity;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.priralio.tanshu.StandIn;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowLooper;
+import static com.priralio.tanshu.R.id.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TraceDialogFragmentTest {
+
+    private TraceDialogFragment sheet;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.reset();
+        sheet = TraceDialogFragment.newInstance();
+        sheet.show(Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager(), null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private <T> T tab(Class<T> type) {
+        return sheet.getChildFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).reduce((x, y) -> y).orElse(null);
+    }
+
+    private void click(int id) {
+        sheet.requireView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void opensOnTraceTab() {
+        assertTrue(tab(TraceFragment.class).isVisible());
+    }
+
+    @Test
+    public void tabsSwitchAndKeepTheirFragments() {
+        TraceFragment trace = tab(TraceFragment.class);
+        click(rb_height);
+        assertTrue(tab(HeightFragment.class).isVisible());
+        assertTrue(trace.isHidden());
+        click(rb_trace);
+        assertSame(trace, tab(TraceFragment.class));
+        assertTrue(trace.isVisible());
+        assertTrue(tab(HeightFragment.class).isHidden());
+    }
+
+    @Test
+    public void sheetIsTwoThirdsOfScreen() {
+        assertEquals(ScreenUtils.getScreenHeight() * 2 / 3, sheet.requireDialog()
+                .findViewById(design_bottom_sheet).getLayoutParams().height);
+    }
+}
