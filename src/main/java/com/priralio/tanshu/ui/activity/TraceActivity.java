@@ -250,7 +250,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             int checkId = group.getCheckedRadioButtonId();
             switch (checkId) {
                 case R.id.rb_trace://静止界面
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, TraceFragment.newInstance(stayPoints)).commit();
+                    // Kept, so that a later query updates the list that is shown.
+                    traceFragment = TraceFragment.newInstance(stayPoints);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, traceFragment).commit();
                     break;
                 case R.id.rb_height://海拔
                     getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new HeightFragment()).commit();

@@ -178,14 +178,21 @@ public class TraceActivityTest {
     }
 
     @Test
-    public void tabsSwitchSheetContent() {
+    public void tabsSwitchSheetContentAndNextQueryReachesShownList() throws Exception {
         var a = launch(null, null);
+        query(a);
+        assertTrue(waitFor(() -> sheet(a) instanceof TraceFragment));
         a.findViewById(R.id.rb_height).performClick();
         idle();
         assertTrue(sheet(a) instanceof HeightFragment);
         a.findViewById(R.id.rb_trace).performClick();
         idle();
         assertTrue(sheet(a) instanceof TraceFragment);
+
+        RecyclerView rv = a.findViewById(R.id.rv_stay_point);
+        var shown = ((StayPointAdapter) rv.getAdapter()).getData();
+        query(a);
+        assertTrue(waitFor(() -> ((StayPointAdapter) rv.getAdapter()).getData() != shown));
     }
 
     @Test
