@@ -12,12 +12,9 @@ public class StatusBarUtil {
     }
 
     /**
-     * Dark status bar icons when dark is true, light ones otherwise. A null activity is ignored.
+     * Dark status bar icons when dark is true, light ones otherwise.
      */
     public static void setStatusBarCompat(Activity activity, boolean dark) {
-        if (activity == null) {
-            return;
-        }
         View decorView = activity.getWindow().getDecorView();
         int flags = decorView.getSystemUiVisibility();
         if (dark) {
