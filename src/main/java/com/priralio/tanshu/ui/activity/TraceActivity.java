@@ -564,7 +564,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         if (list.size() > 1) {
             LatLngBounds.Builder latlngBounds = new LatLngBounds.Builder();
             latlngBounds.include(list.get(0));
-            latlngBounds.include(list.get(list.size() - 2));
+            latlngBounds.include(list.get(list.size() - 1));
             mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds.build(), 50));
             // The moving marker is created once and reused by later queries. onDestroy clears its
             // listener and destroys it.
@@ -601,7 +601,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         if (list.size() > 1) {
             LatLngBounds.Builder latlngBounds = new LatLngBounds.Builder();
             latlngBounds.include(list.get(0));
-            latlngBounds.include(list.get(list.size() - 2));
+            latlngBounds.include(list.get(list.size() - 1));
             mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds.build(), 100));
         }
     }
@@ -691,7 +691,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         if (list.size() > 1) {
             LatLngBounds.Builder latlngBounds = new LatLngBounds.Builder();
             latlngBounds.include(list.get(0));
-            latlngBounds.include(list.get(list.size() - 2));
+            latlngBounds.include(list.get(list.size() - 1));
             mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds.build(), 100));
         }
     }

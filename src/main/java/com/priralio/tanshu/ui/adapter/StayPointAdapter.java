@@ -30,8 +30,8 @@ public class StayPointAdapter extends BaseQuickAdapter<StayPointRes.PositionsBea
         }
 
         // Movement types swap the position text for their own label and show move time and
-        // distance. Any other type keeps the position, and only the first and last rows set an
-        // icon here.
+        // distance. Any other type keeps the position, and only the first and last rows show an
+        // icon; a recycled middle row's icon is cleared.
         switch (item.getType()) {
             case 2:
                 helper.setImageResource(R.id.iv_stop, R.mipmap.ic_trajectory_walk);
@@ -68,6 +68,8 @@ public class StayPointAdapter extends BaseQuickAdapter<StayPointRes.PositionsBea
                     helper.setImageResource(R.id.iv_stop, R.mipmap.ic_trajectory_place);
                 } else if (helper.getAdapterPosition() == getItemCount() -1) {
                     helper.setImageResource(R.id.iv_stop, R.mipmap.ic_trajectory_final);
+                } else {
+                    helper.setImageDrawable(R.id.iv_stop, null);
                 }
                 break;
         }

@@ -42,7 +42,8 @@ public class StayPointAdapterTest {
             list.add(new Gson().fromJson("{position:p,typeText:m,moveTime:5400000,moveDistance:12300,type:" + f + "}", PositionsBean.class));
         }
         AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TraceFragment.newInstance(list)).commitNow();
+        TraceFragment fragment = TraceFragment.newInstance(list);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         rv = a.findViewById(rv_stay_point);
         check(0, "p", "1小时", ic_trajectory_place);
@@ -54,5 +55,11 @@ public class StayPointAdapterTest {
             check(i + 4, "m", "1小时30分钟/12.3公里", icons[i]);
         }
         check(10, "p", "1分钟", ic_trajectory_final);
+        // A later query rebinds the movement rows' views to plain stops, which have no icon.
+        fragment.updateAdapter(new ArrayList<>(java.util.Collections.nCopies(11, list.get(1))));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i < 10; i++) {
+            check(i, "p", "1小时1分钟", 0);
+        }
     }
 }

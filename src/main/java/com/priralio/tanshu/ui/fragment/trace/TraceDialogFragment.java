@@ -110,6 +110,9 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RadioGroup radioGroup = view.findViewById(R.id.radio_group);
+        // After a recreation the child fragment manager has restored the tabs; reuse them.
+        mTraceFragment = (TraceFragment) getChildFragmentManager().findFragmentByTag("TraceFragment");
+        mHeightFragment = (HeightFragment) getChildFragmentManager().findFragmentByTag("HeightFragment");
         // Every change first hides all existing tabs, then shows or adds the chosen one in the
         // same transaction.
         radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) (group, checkedId) -> {
@@ -122,7 +125,7 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
                         transaction.show(mTraceFragment);
                     } else {
                         mTraceFragment = new TraceFragment();
-                        transaction.add(R.id.fl_container, mTraceFragment);
+                        transaction.add(R.id.fl_container, mTraceFragment, "TraceFragment");
                     }
                     transaction.commit();
                     break;
@@ -131,7 +134,7 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
                         transaction.show(mHeightFragment);
                     } else {
                         mHeightFragment = new HeightFragment();
-                        transaction.add(R.id.fl_container, mHeightFragment);
+                        transaction.add(R.id.fl_container, mHeightFragment, "HeightFragment");
                     }
                     transaction.commit();
                     break;

@@ -6,6 +6,7 @@ import com.priralio.tanshu.StandIn;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import static com.priralio.tanshu.R.id.*;
 import static org.junit.Assert.*;
@@ -13,13 +14,15 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class TraceDialogFragmentTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private TraceDialogFragment sheet;
 
     @Before
     public void setUp() throws Exception {
         StandIn.reset();
         sheet = TraceDialogFragment.newInstance();
-        sheet.show(Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager(), null);
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        sheet.show(controller.get().getSupportFragmentManager(), "sheet");
         ShadowLooper.idleMainLooper();
     }
 
@@ -48,6 +51,16 @@ public class TraceDialogFragmentTest {
         assertSame(trace, tab(TraceFragment.class));
         assertTrue(trace.isVisible());
         assertTrue(tab(HeightFragment.class).isHidden());
+    }
+
+    @Test
+    public void recreatedSheetReusesItsRestoredTabs() {
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        sheet = (TraceDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("sheet");
+        assertEquals(1, sheet.getChildFragmentManager().getFragments().size());
+        click(rb_height);
+        assertTrue(tab(TraceFragment.class).isHidden());
     }
 
     @Test
