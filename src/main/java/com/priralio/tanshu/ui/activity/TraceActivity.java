@@ -578,11 +578,11 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             // is overwritten with the first point, and playback starts from there. Because list is
             // mAllPoints itself, this write lands in the stored track. The polyline was already
             // added before this in handleLocation.
-            Pair pair = SpatialRelationUtil.calShortestDistancePoint(list, firstLatLng);
-            list.set((Integer) pair.first, firstLatLng);
+            Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(list, firstLatLng);
+            list.set(pair.first, firstLatLng);
             // subList is a view over mAllPoints, not a copy. It runs from the found index to the
             // last point inclusive.
-            List<LatLng> subpoints = list.subList((Integer) pair.first, list.size());
+            List<LatLng> subpoints = list.subList(pair.first, list.size());
             smoothMarker.setPoints(subpoints);
             // The whole path plays over this fixed duration, however many points it has.
             smoothMarker.setTotalDuration(10);

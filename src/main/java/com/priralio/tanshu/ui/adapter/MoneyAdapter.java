@@ -45,7 +45,7 @@ public class MoneyAdapter extends BaseQuickAdapter<PriceConfigRes.VipBean, BaseV
         // Monthly price: total value spread over the paid and bonus months
         String des = String.format(Locale.getDefault(),
                 "%s · %s元/月", item.getTitle(), new DecimalFormat("####")
-                        .format((item.getValue()) / (double) (item.getExtra().getExpiredIn() + item.getExtra().getPromotion())));
+                        .format(item.getValue() / (item.getExtra().getExpiredIn() + item.getExtra().getPromotion())));
         // A value of 120 over 10 paid and 2 bonus months reads "title · 10元/月".
         tv_des.setText(des);
         tv_des.setSelected(item.isSelected());

@@ -115,7 +115,7 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
         mHeightFragment = (HeightFragment) getChildFragmentManager().findFragmentByTag("HeightFragment");
         // Every change first hides all existing tabs, then shows or adds the chosen one in the
         // same transaction.
-        radioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) (group, checkedId) -> {
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             hideFragments(transaction);
