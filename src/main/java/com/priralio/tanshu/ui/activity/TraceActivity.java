@@ -247,8 +247,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         llBottomSheet.setLayoutParams(layoutParams);
         RadioGroup radioGroup = llBottomSheet.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            int checkId = group.getCheckedRadioButtonId();
-            switch (checkId) {
+            switch (group.getCheckedRadioButtonId()) {
                 case R.id.rb_trace://静止界面
                     // Kept, so that a later query updates the list that is shown.
                     traceFragment = TraceFragment.newInstance(stayPoints);
@@ -436,7 +435,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         map.put("to", mEndTime);
         // At most 1000 positions are requested per query.
         map.put("limit", 1000);
-        Map<String, Object> eventMap = this.getStringObjectMap();
+        Map<String, Object> eventMap = getStringObjectMap();
         HttpHelper.getApiService().getMyLocationInfos(map).enqueue(new ApiCallBack<LocationInfoRes>() {
             @Override
             public void onFail(int errorCode, String msg) {
@@ -536,7 +535,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         map.put("limit", 1000);
         map.put("from", mStartTime);
         map.put("to", mEndTime);
-        Map<String, Object> eventMap = this.getStringObjectMap();
+        Map<String, Object> eventMap = getStringObjectMap();
         HttpHelper.getApiService().getCarePersonPosition(refId, map).enqueue(new ApiCallBack<LocationInfoRes>() {
             @Override
             public void onFail(int errorCode, String msg) {

@@ -72,8 +72,7 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_trace_dialog, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_trace_dialog, container, false);
     }
 
     @Override
@@ -90,15 +89,14 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
             // 底部弹窗高度为屏幕的2/3
             bottomSheet.getLayoutParams().height = ScreenUtils.getScreenHeight() * 2/3;
         }
-        View peek = this.getView();
+        View peek = getView();
         // Posted so it runs only after the content view is attached. Its parent is the sheet
         // container, whose layout params carry the BottomSheetBehavior. The collapsed peek height
         // is a quarter of the screen, e.g. 2400 px gives 600.
         peek.post(() -> {
             View parent = (View) peek.getParent();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent.getLayoutParams());
-            CoordinatorLayout.Behavior behavior = params.getBehavior();
-            mBottomSheetBehavior = (BottomSheetBehavior) behavior;
+            mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
             int peekHeight = ScreenUtils.getScreenHeight() / 4;
             mBottomSheetBehavior.setPeekHeight(peekHeight);
             // 背景透明
