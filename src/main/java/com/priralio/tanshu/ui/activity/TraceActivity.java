@@ -193,12 +193,12 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     mLastLong = Double.parseDouble(lng);
                     mLastLat = Double.parseDouble(lat);
-                    LatLng mDefaultLatLng = new LatLng(mLastLat, mLastLong);
+                    LatLng lastLatLng = new LatLng(mLastLat, mLastLong);
                     //画出终点位置
                     addMarker(mLastLong, mLastLat, R.mipmap.ic_trace_end);
                     // Zoom 17, tilt 0, bearing 30, centred on the last known point.
-                    CameraPosition build = new CameraPosition(mDefaultLatLng, 17, 0, 30);
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(build);
+                    CameraPosition cameraPosition = new CameraPosition(lastLatLng, 17, 0, 30);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                     mAMap.moveCamera(cameraUpdate);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -284,12 +284,12 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
      * @param pickType
      */
     private void updateTimeView(String time, int pickType) {
-        long aLong = DateFormatUtils.str2Long(time, "yyyy-MM-dd HH:mm");
+        long millis = DateFormatUtils.str2Long(time, "yyyy-MM-dd HH:mm");
         if (pickType == 1) {
-            mStartTime = aLong;
+            mStartTime = millis;
             tv_start_time.setText(time);
         } else if (pickType == 2) {
-            mEndTime = aLong;
+            mEndTime = millis;
             tv_end_time.setText(time);
         }
     }
@@ -468,16 +468,16 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         if (res.getPositions() != null && res.getPositions().size() > 1) {
             for (LocationInfoRes.PositionsBean bean : res.getPositions()) {
                 double lat = bean.getLatitude();
-                double longAti = bean.getLongitude();
+                double lng = bean.getLongitude();
                 // Points with a zero or negative latitude or longitude are dropped. After
                 // filtering, fewer than two points may remain. startMove guards against that, but
-                // addPolylineInPlayGround still adds the line.
-                if (lat > 0 && longAti > 0) {
-                    LatLng latLng = new LatLng(lat, longAti);
+                // addTrackPolyline still adds the line.
+                if (lat > 0 && lng > 0) {
+                    LatLng latLng = new LatLng(lat, lng);
                     mAllPoints.add(latLng);
                 }
             }
-            addPolylineInPlayGround();
+            addTrackPolyline();
             startMove();
             getStayPoints(TextUtils.isEmpty(mRefID) ? UserManager.getInstance().getRefId() : mRefID);
         } else {
@@ -590,7 +590,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void addPolylineInPlayGround() {
+    private void addTrackPolyline() {
         List<LatLng> list = mAllPoints;
         mPolyline = mAMap.addPolyline(new PolylineOptions()
                 .addAll(list)
@@ -653,14 +653,14 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             // against the last loaded track.
             if (mLocationInfoRes.getPositions() != null && mLocationInfoRes.getPositions().size() > 1) {
                 List<LatLng> list = new ArrayList<>();
-                for (LocationInfoRes.PositionsBean bean1 : mLocationInfoRes.getPositions()) {
-                    double lat = bean1.getLatitude();
-                    double longAti = bean1.getLongitude();
-                    double time = bean1.getTime();
+                for (LocationInfoRes.PositionsBean point : mLocationInfoRes.getPositions()) {
+                    double lat = point.getLatitude();
+                    double lng = point.getLongitude();
+                    double time = point.getTime();
                     //通过时间筛选出停留区间内的点。
                     if (time >= bean.getArrivTime() && time <= bean.getLeaveTime()) {
-                        if (lat > 0 && longAti > 0) {
-                            LatLng latLng = new LatLng(lat, longAti);
+                        if (lat > 0 && lng > 0) {
+                            LatLng latLng = new LatLng(lat, lng);
                             list.add(latLng);
                             MultiPointItem multiPointItem = new MultiPointItem(latLng);
                             items.add(multiPointItem);
@@ -673,13 +673,13 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 if (mPolylineDot != null) {
                     mPolylineDot.remove();
                 }
-                addPolylineInPlayGround1(list);
+                addStayPolyline(list);
 
             }
         }
     }
 
-    private void addPolylineInPlayGround1(final List<LatLng> list) {
+    private void addStayPolyline(final List<LatLng> list) {
         mPolylineDot = mAMap.addPolyline(new PolylineOptions()
                 .addAll(list)
                 .useGradient(false)
