@@ -86,16 +86,16 @@ public class StayPointAdapter extends BaseQuickAdapter<StayPointRes.PositionsBea
     // Formats a duration in seconds using its largest non-zero units
     private String getTimeString(long time) {
         long h = time / 3600;
-        long d = time % 3600 / 60;
+        long m = time % 3600 / 60;
         long s = time % 3600 % 60;
         // Seconds appear only below one minute, and leftover seconds are dropped: 3,605 gives
         // "1小时", 3,660 gives "1小时1分钟", 45 gives "45秒" and 0 gives "0秒".
-        if (h > 0 && d > 0) {
-            return h + "小时" + d + "分钟";
+        if (h > 0 && m > 0) {
+            return h + "小时" + m + "分钟";
         } else if (h > 0) {
             return h + "小时";
-        } else if (d > 0) {
-            return d + "分钟";
+        } else if (m > 0) {
+            return m + "分钟";
         } else {
             return s + "秒";
         }

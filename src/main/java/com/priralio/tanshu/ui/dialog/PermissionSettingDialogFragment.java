@@ -522,7 +522,7 @@ public class PermissionSettingDialogFragment extends BaseDialogFragment implemen
             tv_title.setText("权限设置完成");
             ib_switch.setVisibility(View.GONE);
             btn_setting_cancel.setText("完成");
-            btn_setting_cancel.setOnClickListener(view1 -> dismissAllowingStateLoss());
+            btn_setting_cancel.setOnClickListener(v -> dismissAllowingStateLoss());
         }
         // Cleared after each refresh so that a later onResume reloads the list instead of showing
         // the confirmation.

@@ -89,12 +89,12 @@ public class TraceDialogFragment extends BottomSheetDialogFragment {
             // 底部弹窗高度为屏幕的2/3
             bottomSheet.getLayoutParams().height = ScreenUtils.getScreenHeight() * 2/3;
         }
-        View peek = getView();
+        View content = getView();
         // Posted so it runs only after the content view is attached. Its parent is the sheet
         // container, whose layout params carry the BottomSheetBehavior. The collapsed peek height
         // is a quarter of the screen, e.g. 2400 px gives 600.
-        peek.post(() -> {
-            View parent = (View) peek.getParent();
+        content.post(() -> {
+            View parent = (View) content.getParent();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent.getLayoutParams());
             mBottomSheetBehavior = (BottomSheetBehavior) params.getBehavior();
             int peekHeight = ScreenUtils.getScreenHeight() / 4;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TraceFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_STAY_POINTS = "param1";
 
     ArrayList<StayPointRes.PositionsBean> stayPoints;
     StayPointAdapter mAdapter;
@@ -34,10 +34,10 @@ public class TraceFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static TraceFragment newInstance(ArrayList<StayPointRes.PositionsBean> param1) {
+    public static TraceFragment newInstance(ArrayList<StayPointRes.PositionsBean> stayPoints) {
         TraceFragment fragment = new TraceFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_PARAM1, param1);
+        args.putParcelableArrayList(ARG_STAY_POINTS, stayPoints);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,7 +48,7 @@ public class TraceFragment extends Fragment {
         if (getArguments() != null) {
             // Stays null when built with the plain constructor. The data then arrives through
             // updateAdapter.
-            stayPoints = getArguments().getParcelableArrayList(ARG_PARAM1);
+            stayPoints = getArguments().getParcelableArrayList(ARG_STAY_POINTS);
         }
     }
 
